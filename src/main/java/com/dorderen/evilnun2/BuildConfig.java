@@ -1,0 +1,9 @@
+package com.dorderen.evilnun2;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dorderen.evilnun2";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 5222;
+  public static final String VERSION_NAME = "1.3.5222";
+}

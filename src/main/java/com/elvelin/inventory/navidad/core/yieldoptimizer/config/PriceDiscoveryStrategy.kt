@@ -1,0 +1,16 @@
+package com.elvelin.inventory.navidad.core.yieldoptimizer.config
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = false)
+enum class PriceDiscoveryStrategy(internal val stateFamily: PriceDiscoveryStateFamily) {
+    @Json(name = "FIXED") FIXED(PriceDiscoveryStateFamily.NONE),
+    @Json(name = "DYNAMIC_SEARCH_POINTS") DYNAMIC_SEARCH_POINTS(PriceDiscoveryStateFamily.DYNAMIC),
+    /**
+     * Three strategies share the HYBRID state family, so stateFamily alone cannot tell them apart.
+     */
+    @Json(name = "DYNAMIC_HYBRID") DYNAMIC_HYBRID(PriceDiscoveryStateFamily.HYBRID),
+    @Json(name = "FIXED_HYBRID") FIXED_HYBRID(PriceDiscoveryStateFamily.HYBRID),
+    @Json(name = "UNIVERSAL_HYBRID") UNIVERSAL_HYBRID(PriceDiscoveryStateFamily.HYBRID),
+}
