@@ -373,7 +373,7 @@ class A11Runtime(
         }
     }
 
-    private val privacy = object: Privacy {
+    override val privacy: Privacy = object : Privacy {
         override fun setUserConsent(userConsent: UserConsent) = synchronized(lock) {
             log("setUserConsent($userConsent)")
 
@@ -408,7 +408,7 @@ class A11Runtime(
         }
     }
 
-    private val publisherProvidedSignals = object : PublisherProvidedSignals {
+    override val publisherProvidedSignals: PublisherProvidedSignals = object : PublisherProvidedSignals {
         override fun setPaidUser(isPaidUser: Boolean?) {
             log("setPaidUser($isPaidUser)")
 
@@ -439,10 +439,6 @@ class A11Runtime(
             }
         }
     }
-
-    override fun getPrivacy(): Privacy = privacy
-
-    override fun getPublisherProvidedSignals(): PublisherProvidedSignals = publisherProvidedSignals
 
     private class PreInitStorage {
         var isChildDirected: Boolean? = null

@@ -19,10 +19,10 @@ interface A11ConfigService {
     fun initialize(staticConfig: String? = null)
 
     @DebugToolsApi
-    fun setConfigTransformation(transformation: (InventoryConfig) -> InventoryConfig)
+    fun setConfigTransformation(transformation: ((InventoryConfig) -> InventoryConfig)?)
 
     @DebugToolsApi
-    fun setConfigOverride(config: InventoryConfig)
+    fun setConfigOverride(config: InventoryConfig?)
 
     @DebugToolsApi
     fun clear(clearCache: Boolean = true)

@@ -2,6 +2,10 @@ package com.elvelin.inventory.navidad.adapters.applovin
 
 import com.elvelin.inventory.api.core.AdTypes
 import com.elvelin.inventory.navidad.AppServices
+import com.elvelin.inventory.navidad.adapters.applovin.mediation.ApplovinMediationBannerAdapter
+import com.elvelin.inventory.navidad.adapters.applovin.mediation.ApplovinMediationInterstitialAdapter
+import com.elvelin.inventory.navidad.adapters.applovin.mediation.ApplovinMediationRewardedAdapter
+import com.elvelin.inventory.navidad.adapters.applovin.mediation.ApplovinMediationRewardedInterstitialAdapter
 import com.elvelin.inventory.navidad.core.adapters.AdAdapter
 import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.BaseAdAdapterCallbackDispatcher
@@ -22,14 +26,14 @@ internal class ApplovinAdAdapterFactory(private val appServices: AppServices) :
         return when (creationContext.common.adUnit.type) {
             // The banner adapter needs the Banner context. This cast throws ClassCastException if
             // a banner unit comes with another context type.
-            AdTypes.BANNER -> ApplovinBannerAdapter(
+            AdTypes.BANNER -> ApplovinMediationBannerAdapter(
                 creationContext as AdapterCreationContext.Banner,
                 appServices,
                 adAdapterDispatcher,
                 ApplovinIbaConfigurator
             )
 
-            AdTypes.INTERSTITIAL -> ApplovinInterstitialAdapter(
+            AdTypes.INTERSTITIAL -> ApplovinMediationInterstitialAdapter(
                 creationContext,
                 appServices,
                 adAdapterDispatcher,
@@ -40,14 +44,14 @@ internal class ApplovinAdAdapterFactory(private val appServices: AppServices) :
                 // Only REWARDED_INTERSTITIAL gets the rewarded interstitial adapter. Every other
                 // rewarded unit gets the plain rewarded adapter.
                 if (creationContext.common.adAdapterType == AdAdapterType.REWARDED_INTERSTITIAL)
-                    ApplovinRewardedInterstitialAdapter(
+                    ApplovinMediationRewardedInterstitialAdapter(
                         creationContext,
                         appServices,
                         adAdapterDispatcher,
                         ApplovinIbaConfigurator
                     )
                 else
-                    ApplovinRewardedAdapter(
+                    ApplovinMediationRewardedAdapter(
                         creationContext,
                         appServices,
                         adAdapterDispatcher,

@@ -14,5 +14,5 @@ interface AdAdapterFactory {
         implementation: AdAdapterFactoryImpls
     ): Boolean
 
-    fun createAdapter(creationContext: AdapterCreationContext): AdAdapter
+    fun createAdapter(creationContext: AdapterCreationContext): AdAdapter?
 }

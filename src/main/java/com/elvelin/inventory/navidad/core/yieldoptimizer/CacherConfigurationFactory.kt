@@ -109,13 +109,13 @@ class CacherConfigurationFactory @Inject constructor(
         val cacherConfig = CacherConfiguration(
             adCalls = registeredAdCalls,
             maxConcurrentAdCalls = config.cacherConfig.maxConcurrentAdCalls,
-            timeoutGraceMaxValue = config.cacherConfig.timeoutGraceSeconds.seconds,
+            timeoutGrace = config.cacherConfig.timeoutGraceSeconds.seconds,
             timeoutGraceSigma = config.cacherConfig.timeoutGraceSigma,
             timeoutGraceEmaFactor = config.cacherConfig.timeoutGraceEmaFactor,
             timeoutGraceEmaAlpha = config.cacherConfig.timeoutGraceEmaAlpha?.toDouble() ?: 0.3,
-            callbackTimeout = config.cacherConfig.callbackTimeoutSeconds?.seconds,
+            notificationTimeout = config.cacherConfig.callbackTimeoutSeconds?.seconds,
             adCacheCapacity = config.cacherConfig.adCacheCapacity,
-            noFillConfig = NoFillConfig(
+            noFill = NoFillConfig(
                 epsilon = config.cacherConfig.sleepAfterNoFillsEpsilon,
                 starEpsilon = config.cacherConfig.epsilon,
                 starGeneric = config.cacherConfig.sleepAfterNoFillsGeneric,
@@ -142,7 +142,7 @@ class CacherConfigurationFactory @Inject constructor(
         val timeoutGraceEmaStore = StoredShowIntervalEma(stateStore, adUnitId)
 
         return CacherComponents(
-            cacherConfig = cacherConfig,
+            configuration = cacherConfig,
             priceDiscovery = priceDiscovery,
             adapterFactories = adAdaptersRaw,
             retriever = retriever,
@@ -217,13 +217,13 @@ class CacherConfigurationFactory @Inject constructor(
         // penaltyBoxForced counts as false.
         PriceDiscoveryStrategy.DYNAMIC_SEARCH_POINTS ->
             GenericDynamicPriceDiscovery(
-                searchPricePoints = pdConfig.searchPoints
+                searchPoints = pdConfig.searchPoints
                     ?: error("DYNAMIC_SEARCH_POINTS strategy requires searchPoints"),
                 defaultPrice = pdConfig.defaultPrice
                     ?: error("DYNAMIC_SEARCH_POINTS strategy requires defaultPrice"),
                 adUnitId = adUnitId,
                 stateStore = stateStore,
-                forcePenaltyBox = pdConfig.penaltyBoxForced == true,
+                penaltyBoxForced = pdConfig.penaltyBoxForced == true,
             )
         PriceDiscoveryStrategy.DYNAMIC_HYBRID -> {
             val hybrid = pdConfig.hybridDynamicConfig
@@ -316,8 +316,8 @@ class CacherConfigurationFactory @Inject constructor(
         // wraps a hybrid dynamic delegate.
         return if (pdConfig.type in FIXED_STRATEGIES) inner
         else AdMobDynamicPriceDiscovery(
-            delegate = inner,
-            maxWaterfallCalls = maxWaterfallCalls,
+            innerPD = inner,
+            maxWFCalls = maxWaterfallCalls,
         )
     }
 
@@ -333,8 +333,8 @@ class CacherConfigurationFactory @Inject constructor(
         // A missing adapterLoadTimeout or maxAgeSeconds falls back to the AdCall defaults.
         return AdCall(
             id = adCallConfig.adCall,
-            type = type,
-            timeout = adCallConfig.adapterLoadTimeout ?: AdCall.DEFAULT_AD_CALL_TIMEOUT,
+            callType = type,
+            loadTimeout = adCallConfig.adapterLoadTimeout ?: AdCall.DEFAULT_AD_CALL_TIMEOUT,
             maxAge = adCallConfig.maxAgeSeconds?.seconds ?: AdCall.DEFAULT_MAX_AGE,
             inputExt = resolveInputExt(adCallConfig),
         )
@@ -346,7 +346,7 @@ class CacherConfigurationFactory @Inject constructor(
      */
     private fun resolveCallType(adCallConfig: AdCallConfig): AdCallType {
         val pricePoint = adCallConfig.pricePoint
-        return if (pricePoint != null) AdCallType.Fixed(pricePoint = pricePoint) else AdCallType.Dynamic
+        return if (pricePoint != null) AdCallType.Fixed(floorPrice = pricePoint) else AdCallType.Dynamic
     }
 
     /**
@@ -362,7 +362,7 @@ class CacherConfigurationFactory @Inject constructor(
         // than its full binary expansion.
         val points = runCatching { Json.parser.fromJson<List<Double>>(WF_PRICE_POINTS_TYPE, raw) }.getOrNull()
             ?.ifEmpty { null } ?: return null
-        return AdCallInputExt.AdMob(waterfallFloorPricePoints = points.map(BigDecimal::valueOf))
+        return AdCallInputExt.AdMob(wfPricePoints = points.map(BigDecimal::valueOf))
     }
 
     private fun buildRetriever(priorityNetworks: List<String>): AdCacheRetriever =

@@ -32,7 +32,7 @@ internal class LifecyclePayloadBuilderImpl @Inject constructor(
         val instanceId = instanceProvider.getInstanceId()
         // The variant is null while the config holds no value, and the payload then has no
         // variant.
-        val variant = configService.getA11Config().value?.variant
+        val variant = configService.a11Config.value?.variant
 
         return LifecycleEventPayload(
             eventName = event.eventId,

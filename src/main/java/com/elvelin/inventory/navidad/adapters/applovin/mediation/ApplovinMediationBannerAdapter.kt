@@ -42,7 +42,7 @@ internal class ApplovinMediationBannerAdapter(
 
     private var banner: MaxAdView? = null
 
-    private val isIba: Boolean = creationContext.common.isIba()
+    private val isIba: Boolean = creationContext.common.isIba
     /**
      * Lazy, so placement data is first built when loadAd starts the SDK init.
      */
@@ -50,9 +50,9 @@ internal class ApplovinMediationBannerAdapter(
         ApplovinPlacementData.makeFrom(creationContext.common.placements)
     }
 
-    override fun getDisabled(): AdAdapter.DisableReason? {
+    override val disabled: AdAdapter.DisableReason? get() {
         // Only an explicit true disables the adapter; null (not known) leaves it enabled.
-        return if (appServices.privacyService.isChildDirected() == true) {
+        return if (appServices.privacyService.isChildDirected == true) {
             AdAdapter.DisableReason.CHILD_DIRECTED
         } else null
     }
@@ -137,7 +137,7 @@ internal class ApplovinMediationBannerAdapter(
     override val filterContext: SampleAdapterFilterContext
         get() = SampleAdapterFilterContext.Builder()
             .isStaticIntegration(true)
-            .adapterIbaStatus(ApplovinIbaConfigurator.getIbaStatus())
+            .adapterIbaStatus(ApplovinIbaConfigurator.ibaStatus)
             .isIbaAdapter(isIba)
             .loadCount(numOfFetchCalls.get())
             .networkName(adNetworkName)
@@ -226,10 +226,10 @@ internal class ApplovinMediationBannerAdapter(
                 adapter.parameters["revenuePartner"] = ad.networkName
                 adapter.parameters["revenue"] = ad.revenue.parseRevenueString()
                 adapter.parameters["revenuePrecision"] = ad.revenuePrecision.toString()
-                adapter.requestContext?.setTailMediationPartner(ad.networkName)
-                adapter.requestContext?.setTailMediationPricePrecision(ad.revenuePrecision)
-                adapter.requestContext?.setTailMediationRevenue(ad.revenue.parseToHighPrecision())
-                adapter.requestContext?.setTailMediationCreativeId(ad.creativeId)
+                adapter.requestContext?.tailMediationPartner = ad.networkName
+                adapter.requestContext?.tailMediationPricePrecision = ad.revenuePrecision
+                adapter.requestContext?.tailMediationRevenue = ad.revenue.parseToHighPrecision()
+                adapter.requestContext?.tailMediationCreativeId = ad.creativeId
                 adapter.requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
                 adapter.invokeAdLoaded()
             }

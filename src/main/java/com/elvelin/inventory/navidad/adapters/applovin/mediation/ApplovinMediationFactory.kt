@@ -17,11 +17,11 @@ internal class ApplovinMediationFactory(
     private val appServices: AppServices
 ) : BaseAdAdapterFactory() {
 
-    override fun getAdNetworkId(): String {
+    override val adNetworkId: String get() {
         return "applovin"
     }
 
-    override fun getFactoryImplementations(): Set<AdAdapterFactoryImpls> {
+    override val factoryImplementations: Set<AdAdapterFactoryImpls> get() {
         return setOf(AdAdapterFactoryImpls.TM)
     }
 

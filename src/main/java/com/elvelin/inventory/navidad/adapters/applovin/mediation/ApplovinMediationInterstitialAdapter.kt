@@ -94,7 +94,7 @@ class ApplovinMediationInterstitialAdapter(
         }
     }
 
-    override fun getFilterContext(): SampleAdapterFilterContext {
+    override val filterContext: SampleAdapterFilterContext get() {
         return SampleAdapterFilterContext.Builder()
             .isStaticIntegration(true)
             .adapterIbaStatus(ApplovinIbaConfigurator.ibaStatus)
@@ -130,14 +130,14 @@ class ApplovinMediationInterstitialAdapter(
             adapter.get()?.let {
                 // The score is revenue times 1000, so revenue 0.0025 gives a score of 2.5. Zero or
                 // negative revenue leaves the score null rather than zero.
-                it.setScore(if (ad.revenue > 0.0) ad.revenue.times(1000) else null)
+                it.score = if (ad.revenue > 0.0) ad.revenue.times(1000) else null
                 it.parameters["revenuePartner"] = ad.networkName
                 it.parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)
                 it.parameters["revenuePrecision"] = ad.revenuePrecision.toString()
-                it.requestContext?.setTailMediationPartner(ad.networkName)
-                it.requestContext?.setTailMediationPricePrecision(ad.revenuePrecision)
-                it.requestContext?.setTailMediationRevenue(DoubleFormatting.parseToHighPrecision(ad.revenue))
-                it.requestContext?.setTailMediationCreativeId(ad.creativeId)
+                it.requestContext?.tailMediationPartner = ad.networkName
+                it.requestContext?.tailMediationPricePrecision = ad.revenuePrecision
+                it.requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(ad.revenue)
+                it.requestContext?.tailMediationCreativeId = ad.creativeId
                 it.requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
                 // Runs last, so anything reacting to the load already sees the score, parameters
                 // and tail mediation data set above.

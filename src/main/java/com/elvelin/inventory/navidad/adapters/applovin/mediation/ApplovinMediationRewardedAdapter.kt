@@ -73,7 +73,7 @@ class ApplovinMediationRewardedAdapter(
             ApplovinMediationProxy.initializeMediation(
                 ApplovinData.Init(
                     sdkKey = placements.sdkKey,
-                    ctx = activity,
+                    activity = activity,
                     isIba = isIba,
                     adNetworkName = adNetworkName,
                     appServices = appServices
@@ -123,7 +123,7 @@ class ApplovinMediationRewardedAdapter(
             providerNetworkName = creationContext.common.adNetworkName
             // Throws if the ad unit has no id.
             adUnitId = creationContext.common.adUnit.id!!
-            storageCount = getStorageCount()
+            storageCount = this@ApplovinMediationRewardedAdapter.storageCount
             // At most one loaded ad is held per adapter.
             storageCap = 1
         }
@@ -154,7 +154,7 @@ class ApplovinMediationRewardedAdapter(
             // For revenue 0.0025 the score becomes 2.5; a revenue of 0 or below sets a null score.
             adapter.get()?.apply {
                 // Per-impression revenue scaled by 1000; no score when revenue is not positive
-                setScore(
+                score = (
                     if (ad.revenue > 0) {
                         (ad.revenue * 1000)
                     } else {

@@ -43,7 +43,7 @@ class ApplovinMediationRewardedInterstitialAdapter(
     /**
      * Child-directed traffic disables the adapter. A null flag counts as not child-directed.
      */
-    override fun getDisabled(): AdAdapter.DisableReason? =
+    override val disabled: AdAdapter.DisableReason? get() =
         if (appServices.privacyService.isChildDirected == true) AdAdapter.DisableReason.CHILD_DIRECTED else null
 
 
@@ -52,7 +52,7 @@ class ApplovinMediationRewardedInterstitialAdapter(
     }
 
     override fun loadAd(activity: Activity) {
-        maxAdapter = true
+        setMaxAdapter(true)
         val requestScore =
             requestContext?.nonZeroTailMediationScore?.let {
                 val factor = requestContext?.tailMediationAdjustmentFactor ?: 1.0
@@ -79,7 +79,7 @@ class ApplovinMediationRewardedInterstitialAdapter(
                 sdkKey = placements.sdkKey,
                 activity = activity,
                 isIba = isIba,
-                networkName = adNetworkName,
+                adNetworkName = adNetworkName,
                 appServices = appServices
             )
 
@@ -95,9 +95,9 @@ class ApplovinMediationRewardedInterstitialAdapter(
                 // Each impression overwrites the revenue data that onAdLoaded stored for this
                 // request.
                 setRevenueListener {
-                    requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(
+                    requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(
                         maxAd = it
-                    )
+                    ))
                 }
             }
         }
@@ -118,7 +118,7 @@ class ApplovinMediationRewardedInterstitialAdapter(
         )
     }
 
-    override fun getFilterContext(): AdapterFilterContext {
+    override val filterContext: AdapterFilterContext get() {
         val adapter = this
         return adapterFilterContext {
             staticIntegration = true
@@ -172,8 +172,8 @@ class ApplovinMediationRewardedInterstitialAdapter(
                 requestContext?.tailMediationRevenue =
                     DoubleFormatting.parseToHighPrecision(ad.revenue)
                 requestContext?.tailMediationCreativeId = ad.creativeId
-                requestContext?.revenueData =
-                    ApplovinMediationProxy.mapImpressionToRevenueData(ad)
+                requestContext?.setRevenueData(
+                    ApplovinMediationProxy.mapImpressionToRevenueData(ad))
                 invokeAdLoaded()
             }
         }

@@ -44,8 +44,8 @@ internal class BannerAdUnit(
     private val lifecycleTelemetry: LifecycleTelemetryService,
 ) : AdType.Banner {
 
-    override var listener: BannerAdListener? = null
-    override var customParameters: Map<String, Any?>? = null
+    override lateinit var listener: BannerAdListener
+    override var customParameters: Map<String, Any> = emptyMap()
 
     override var adSize: BannerAdSize = BannerAdSize.Standard
         set(value) {
@@ -71,9 +71,9 @@ internal class BannerAdUnit(
     }
 
     private fun notifyListener(notify: BannerAdListener.() -> Unit) {
-        // The listener is read when the coroutine runs, not at call time. If it is null then, the
-        // event is dropped.
-        appScope.launch(mainDispatcher) { listener?.notify() }
+        // The listener is read when the coroutine runs, not at call time. While no listener is set
+        // then, the event is dropped.
+        appScope.launch(mainDispatcher) { if (::listener.isInitialized) listener.notify() }
     }
 
     override fun load(activity: Activity) {

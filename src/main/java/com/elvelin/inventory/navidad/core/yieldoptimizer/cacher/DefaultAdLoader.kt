@@ -25,7 +25,7 @@ class DefaultAdLoader(
     /**
      * Supplies the [RequestContext] for an ad call.
      */
-    interface RequestContextProvider {
+    fun interface RequestContextProvider {
         fun provide(adCall: AdCall, floorPrice: BigDecimal?): RequestContext
     }
 

@@ -1,0 +1,15 @@
+package com.elvelin.inventory.api
+
+/**
+ * Identifies the selection an ad came from. Ads loaded by a cacher carry [CACHER_SELECTION_ID]
+ * and the id of that cacher.
+ */
+data class AdCallbackParams(
+    val selectionId: Long,
+    val cacherId: String? = null,
+) {
+    companion object {
+        /** Selection id of every ad the cacher loads and stores. */
+        const val CACHER_SELECTION_ID = 0L
+    }
+}

@@ -1,0 +1,11 @@
+package com.elvelin.inventory.navidad.di.annotation
+
+import javax.inject.Qualifier
+
+/**
+ * Qualifies the component's application-wide CoroutineScope (a MainScope).
+ */
+@Qualifier
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
+internal annotation class DefaultCoroutineScope

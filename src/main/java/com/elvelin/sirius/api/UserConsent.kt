@@ -1,0 +1,9 @@
+package com.elvelin.sirius.api
+
+/**
+ * The user's answer to the consent request.
+ */
+enum class UserConsent {
+    GRANTED,
+    DENIED,
+}
