@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Keeps up to `adCacheCapacity` loaded ads of one ad unit ready, running up to `maxConcurrentAdCalls`
- * loads at once, each ad call holding at most one load, cached ad or showing ad.
+ * loads at once, each ad call holding at most one load or cached ad.
  *
  * Every entry point may be called on any thread; the work runs on [mainDispatcher] (which must be
  * single-threaded), so state is confined to it. Rules:
@@ -115,8 +115,9 @@ internal class AdCacher(
         .filter { slot -> !slot.asleep && isFree(slot.adCall.id) }
         .map { it.adCall }
 
-    private fun isFree(adCallId: String) = adCallId !in loads &&
-        cache.none { it.adCall.id == adCallId } && showing.values.none { it.adCall.id == adCallId }
+    // A consumed (showing) ad no longer holds its call, so a single-call unit can load the next ad
+    // while one is on screen.
+    private fun isFree(adCallId: String) = adCallId !in loads && cache.none { it.adCall.id == adCallId }
 
     // Entry points
 
@@ -177,7 +178,7 @@ internal class AdCacher(
     }
 
     /**
-     * Frees the call of the shown ad (the display cleans the adapter up); [onProcessed] always runs,
+     * Ends the tracking of the shown ad (the display cleans the adapter up); [onProcessed] always runs,
      * true when the ad was showing.
      */
     fun deactivateAdCall(adProviderId: String, onProcessed: (Boolean) -> Unit) = post {
