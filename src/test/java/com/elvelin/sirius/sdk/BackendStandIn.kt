@@ -45,6 +45,7 @@ internal class BackendStandIn(configs: Map<String, String>) : AutoCloseable {
     override fun close() {
         process.destroy()
         process.waitFor(10, SECONDS)
+        dir.deleteRecursively()
     }
 
     companion object {

@@ -3,6 +3,7 @@ package com.elvelin.inventory.navidad.core.storage
 import com.elvelin.inventory.navidad.core.adapters.AdAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import java.lang.reflect.Proxy
 
@@ -21,9 +22,9 @@ class AdStorageControllerTest {
         val c = store("c")
         storage.expireAdResultForSelection(0L, "b")
         storage.expireAdResultForSelection(7L, "c")
-        assertEquals(a, storage.peekAd())
-        assertEquals(a, storage.takeAd())
-        assertEquals(c, storage.takeAd())
+        assertSame(a, storage.peekAd())
+        assertSame(a, storage.takeAd())
+        assertSame(c, storage.takeAd())
         assertNull(storage.takeAd())
         assertEquals(listOf("a", "c"), consumed)
     }

@@ -105,9 +105,9 @@ class AdCacherTest {
         cacher.request()
         assertEquals(listOf(AD_LOADED, AD_LOADED), results)
         assertEquals(1, loads.size)
-        consume()
+        consume() // storage took it: the cache refills, and a showing ad does not hold its call
         idle()
-        assertEquals(listOf("a", "b"), loads.map { it.adCall.id })
+        assertEquals(listOf("a", "a"), loads.map { it.adCall.id })
     }
 
     @Test
