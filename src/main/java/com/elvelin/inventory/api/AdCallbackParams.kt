@@ -1,5 +1,7 @@
 package com.elvelin.inventory.api
 
+import com.elvelin.inventory.navidad.core.adapters.AdAdapter
+
 /**
  * Identifies the selection an ad came from. Ads loaded by a cacher carry [CACHER_SELECTION_ID]
  * and the id of that cacher.
@@ -12,4 +14,10 @@ data class AdCallbackParams(
         /** Selection id of every ad the cacher loads and stores. */
         const val CACHER_SELECTION_ID = 0L
     }
+}
+
+/** The params of the ad [AdAdapter] holds, from its request ([AdCallbackParams.CACHER_SELECTION_ID] without one). */
+internal fun AdAdapter.callbackParams(): AdCallbackParams {
+    val request = requestContext
+    return AdCallbackParams(request?.selectionId ?: AdCallbackParams.CACHER_SELECTION_ID, request?.cacherId)
 }

@@ -7,5 +7,4 @@ enum class ShowError {
     /** No loaded ad was ready when show was called. */
     NOT_READY,
     SHOW_FAILED,
-    INTERNAL_ERROR,
 }

@@ -23,8 +23,8 @@ import java.util.Map;
  * code 204.
  */
 public final class StandInAdLoader {
-    public static final double TEST_REVENUE = 0.002;
-    public static final int NO_FILL = 204;
+    private static final double TEST_REVENUE = 0.002;
+    private static final int NO_FILL = 204;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -2,11 +2,10 @@
 package com.applovin.sdk;
 
 public final class AppLovinSdkSettings {
-    private volatile boolean verboseLogging;
     private volatile boolean testMode;
 
+    /** The stand-in has no verbose log to turn on, so the flag is not kept. */
     public void setVerboseLogging(boolean enabled) {
-        verboseLogging = enabled;
     }
 
     /** Stands in for the SDK's test-device registration: when on, the SDK serves test ads. */

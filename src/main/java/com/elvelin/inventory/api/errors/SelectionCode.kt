@@ -8,7 +8,5 @@ enum class SelectionCode(override val id: String) : SiriusErrorCode {
     NO_ADAPTERS("selection-no-adapters"),
     INVALID_CONFIG("selection-invalid-config"),
     AD_UNIT_UNKNOWN("selection-ad-unit-unknown"),
-    CONFIG_UNAVAILABLE("selection-config-unavailable"),
     INTERRUPTED("selection-interrupted"),
-    INTERNAL("selection-internal"),
 }

@@ -32,17 +32,16 @@ import timber.log.Timber
  */
 internal abstract class BaseAdUnit<L : Any>(
     final override val adUnit: AdUnits,
-    protected val selectorController: BannerAdSelectorController,
+    private val selectorController: BannerAdSelectorController,
     private val appScope: CoroutineScope,
     private val mainDispatcher: CoroutineDispatcher,
     private val lifecycleTelemetry: LifecycleTelemetryService,
     private val logPrefix: String,
 ) : AdType {
 
-    abstract var customParameters: Map<String, Any>
+    var customParameters: Map<String, Any> = emptyMap()
 
-    /** The listener, or null while none is set. */
-    protected abstract fun listenerOrNull(): L?
+    lateinit var listener: L
 
     protected abstract fun L.loaded(adInfo: AdInfo)
     protected abstract fun L.loadFailed(error: LoadError)
@@ -59,7 +58,7 @@ internal abstract class BaseAdUnit<L : Any>(
     private fun notifyListener(notify: L.() -> Unit) {
         // The listener is read when the coroutine runs, not at call time. While no listener is
         // set, the event is dropped.
-        appScope.launch(mainDispatcher) { listenerOrNull()?.notify() }
+        appScope.launch(mainDispatcher) { if (::listener.isInitialized) listener.notify() }
     }
 
     fun load(activity: Activity) {

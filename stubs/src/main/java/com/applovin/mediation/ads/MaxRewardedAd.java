@@ -2,29 +2,19 @@
 // (behaviour in StandInAdLoader). Each getInstance call returns a new ad.
 package com.applovin.mediation.ads;
 
-import android.app.Activity;
-
 import com.applovin.impl.StandInAdLoader;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxRewardedAd {
     private final StandInAdLoader loader;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
 
     private MaxRewardedAd(String adUnitId) {
         loader = new StandInAdLoader(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static MaxRewardedAd getInstance(String adUnitId) {
-        return new MaxRewardedAd(adUnitId);
-    }
-
-    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         return new MaxRewardedAd(adUnitId);
     }
 
@@ -40,8 +30,8 @@ public class MaxRewardedAd {
         loader.setExtraParameter(key, value);
     }
 
+    /** Local extra parameters only reach the SDK's mediated adapters, which the stand-in has none of. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {

@@ -4,14 +4,12 @@ package com.elvelin.felis.core
 import android.content.Context
 
 /**
- * Core start-up of the base library. The stand-in only keeps the application context.
+ * Core start-up of the base library. Nothing in this program needs its work, so the stand-in
+ * does nothing.
  */
 object FelisCore {
 
-    @Volatile
-    private var appContext: Context? = null
-
+    @Suppress("UNUSED_PARAMETER")
     fun initialize(context: Context) {
-        appContext = context.applicationContext ?: context
     }
 }

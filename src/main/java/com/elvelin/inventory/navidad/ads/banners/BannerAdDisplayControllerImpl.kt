@@ -1,14 +1,11 @@
 package com.elvelin.inventory.navidad.ads.banners
 
 import android.app.Activity
-import com.elvelin.inventory.api.AdCallbackParams
 import com.elvelin.inventory.api.O7AdsShowCallback
-import com.elvelin.inventory.api.errors.ShowCode
-import com.elvelin.inventory.api.errors.SiriusError
 import com.elvelin.inventory.navidad.a11.adapters.banner.view.A11ModalHostView
 import com.elvelin.inventory.navidad.core.adapters.AdAdapter
-import com.elvelin.inventory.navidad.core.display.AdShowEventBridge
 import com.elvelin.inventory.navidad.core.display.AdShowLifecycleListener
+import com.elvelin.inventory.navidad.core.display.takeAdForShow
 import com.elvelin.inventory.navidad.core.storage.AdStorageController
 
 /**
@@ -32,24 +29,13 @@ internal class BannerAdDisplayControllerImpl(
      * onAdShowFailed(null, NOT_READY) is called and the current ad stays.
      */
     override fun show(hostView: A11ModalHostView, activity: Activity, o7AdsShowCallback: O7AdsShowCallback) {
-        val adapter = adStorageController.takeAd()
-        if (adapter == null) {
-            o7AdsShowCallback.onAdShowFailed(
-                null,
-                SiriusError(ShowCode.NOT_READY),
-                AdCallbackParams(AdCallbackParams.CACHER_SELECTION_ID),
-            )
-            return
-        }
-        adShowLifecycleListener.onAdShowRequested()
+        // The bridge has already told the selector the ad is closed when it is gone.
+        val adapter = adStorageController.takeAdForShow(o7AdsShowCallback, adShowLifecycleListener) {
+            if (current === it) clear(notifyClosed = false)
+        } ?: return
         releaseCurrent()
         current = adapter
         currentHost = hostView
-        adapter.adAdapterCallbackDispatcher.showListener =
-            // The bridge has already told the selector the ad is closed.
-            AdShowEventBridge(adapter, o7AdsShowCallback, adShowLifecycleListener) {
-                if (current === adapter) clear(notifyClosed = false)
-            }
         hostView.setRenderedAdView((adapter as? BannerBaseAdAdapter)?.getAdView())
         if (autoLoad) adShowLifecycleListener.onLoadNextAd()
     }

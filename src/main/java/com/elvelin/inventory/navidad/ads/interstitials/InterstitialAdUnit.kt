@@ -30,14 +30,9 @@ internal class InterstitialAdUnit(
     adUnit, selectorController, appScope, mainDispatcher, lifecycleTelemetry, "[InterstitialApi]",
 ), InterstitialAd {
 
-    override lateinit var listener: InterstitialAdListener
-    override var customParameters: Map<String, Any> = emptyMap()
-
     init {
         displayController.adShowLifecycleListener = selectorController
     }
-
-    override fun listenerOrNull() = if (::listener.isInitialized) listener else null
 
     override fun display(activity: Activity, callback: O7AdsShowCallback) = displayController.show(activity, callback)
 

@@ -34,9 +34,6 @@ internal class MrecAdUnit(
     adUnit, selectorController, appScope, mainDispatcher, lifecycleTelemetry, "[MrecApi]",
 ), MrecAd {
 
-    override lateinit var listener: MrecAdListener
-    override var customParameters: Map<String, Any> = emptyMap()
-
     private val _view = A11ModalHostView(appContext).apply { applyAdSize(A11MrecSize) }
     override val view: View = _view
 
@@ -44,8 +41,6 @@ internal class MrecAdUnit(
         displayController.adShowLifecycleListener = selectorController
         selectorController.setAutoLoadListener { displayController.autoLoad = it }
     }
-
-    override fun listenerOrNull() = if (::listener.isInitialized) listener else null
 
     override fun display(activity: Activity, callback: O7AdsShowCallback) =
         displayController.show(_view, activity, callback)

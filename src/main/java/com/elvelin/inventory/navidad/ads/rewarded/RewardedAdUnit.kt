@@ -29,14 +29,9 @@ internal class RewardedAdUnit(
     adUnit, selectorController, appScope, mainDispatcher, lifecycleTelemetry, "[RewardedApi]",
 ), RewardedAd {
 
-    override lateinit var listener: RewardedAdListener
-    override var customParameters: Map<String, Any> = emptyMap()
-
     init {
         displayController.adShowLifecycleListener = selectorController
     }
-
-    override fun listenerOrNull() = if (::listener.isInitialized) listener else null
 
     override fun display(activity: Activity, callback: O7AdsShowCallback) = displayController.show(activity, callback)
 

@@ -15,7 +15,7 @@ internal fun SiriusError.toApiShowFailReason(): String = code.id
 
 /**
  * The public load error of a config or selection error. A config that cannot be had for any other
- * reason than a missing host URL is CONFIG_UNAVAILABLE; unknown codes are INTERNAL_ERROR.
+ * reason than a missing host URL is CONFIG_UNAVAILABLE; an interrupted selection is INTERNAL_ERROR.
  */
 internal fun SiriusError.toLoadError(): LoadError = when (code) {
     ConfigCode.INVALID_HOST_URL -> LoadError.INVALID_HOST_URL
@@ -24,13 +24,9 @@ internal fun SiriusError.toLoadError(): LoadError = when (code) {
     SelectionCode.NO_ADAPTERS -> LoadError.NO_ADAPTERS
     SelectionCode.INVALID_CONFIG -> LoadError.INVALID_CONFIG
     SelectionCode.AD_UNIT_UNKNOWN -> LoadError.AD_UNIT_UNKNOWN
-    SelectionCode.CONFIG_UNAVAILABLE -> LoadError.CONFIG_UNAVAILABLE
     else -> LoadError.INTERNAL_ERROR
 }
 
-/** The public show error of a show error; unknown codes are INTERNAL_ERROR. */
-internal fun SiriusError.toShowError(): ShowError = when (code) {
-    ShowCode.NOT_READY -> ShowError.NOT_READY
-    ShowCode.SHOW_FAILED -> ShowError.SHOW_FAILED
-    else -> ShowError.INTERNAL_ERROR
-}
+/** The public show error of a show error ([ShowCode]). */
+internal fun SiriusError.toShowError(): ShowError =
+    if (code == ShowCode.NOT_READY) ShowError.NOT_READY else ShowError.SHOW_FAILED

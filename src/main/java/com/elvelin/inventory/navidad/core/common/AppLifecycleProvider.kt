@@ -35,8 +35,8 @@ internal class AppLifecycleProviderImpl : AppLifecycleProvider {
     override suspend fun awaitStarted() {
         if (isStarted) return
         withContext(Dispatchers.Main) {
+            if (isStarted) return@withContext
             val lifecycle = lifecycle
-            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return@withContext
             suspendCancellableCoroutine { cont ->
                 val observer = object : LifecycleEventObserver {
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

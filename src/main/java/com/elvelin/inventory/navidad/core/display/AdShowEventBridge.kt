@@ -5,9 +5,11 @@ import com.elvelin.inventory.api.AdCallbackParams
 import com.elvelin.inventory.api.O7AdsShowCallback
 import com.elvelin.inventory.api.adapter.errors.AdAdapterShowErrors
 import com.elvelin.inventory.api.adapter.errors.AdShowError
+import com.elvelin.inventory.api.callbackParams
 import com.elvelin.inventory.api.errors.ShowCode
 import com.elvelin.inventory.api.errors.SiriusError
 import com.elvelin.inventory.navidad.core.adapters.AdAdapter
+import com.elvelin.inventory.navidad.core.storage.AdStorageController
 import timber.log.Timber
 
 /**
@@ -19,13 +21,10 @@ internal class AdShowEventBridge(
     private val adapter: AdAdapter,
     private val callback: O7AdsShowCallback,
     private val lifecycleListener: AdShowLifecycleListener,
-    private val onGone: () -> Unit = {},
+    private val onGone: () -> Unit,
 ) : AdShowEventListener {
 
-    private val params = AdCallbackParams(
-        selectionId = adapter.requestContext?.selectionId ?: AdCallbackParams.CACHER_SELECTION_ID,
-        cacherId = adapter.requestContext?.cacherId,
-    )
+    private val params = adapter.callbackParams()
 
     override fun onAdWillShow() = callback.onAdWillShow(adapter.adInfo)
 
@@ -56,4 +55,25 @@ internal class AdShowEventBridge(
     }
 
     override fun onAdCompleted() = callback.onAdCompleted(adapter.adInfo, params)
+}
+
+/**
+ * Takes the stored ad for a show: tells [lifecycleListener] a show was requested and sends the ad's
+ * show events to [callback] through an [AdShowEventBridge] ending in [onGone]. With no stored ad,
+ * only onAdShowFailed(null, NOT_READY) is called and null is returned.
+ */
+internal fun AdStorageController.takeAdForShow(
+    callback: O7AdsShowCallback,
+    lifecycleListener: AdShowLifecycleListener,
+    onGone: (AdAdapter) -> Unit,
+): AdAdapter? {
+    val adapter = takeAd()
+    if (adapter == null) {
+        callback.onAdShowFailed(null, SiriusError(ShowCode.NOT_READY), AdCallbackParams(AdCallbackParams.CACHER_SELECTION_ID))
+        return null
+    }
+    lifecycleListener.onAdShowRequested()
+    adapter.adAdapterCallbackDispatcher.showListener =
+        AdShowEventBridge(adapter, callback, lifecycleListener) { onGone(adapter) }
+    return adapter
 }

@@ -1,10 +1,7 @@
 package com.elvelin.inventory.navidad.core.display
 
 import android.app.Activity
-import com.elvelin.inventory.api.AdCallbackParams
 import com.elvelin.inventory.api.O7AdsShowCallback
-import com.elvelin.inventory.api.errors.ShowCode
-import com.elvelin.inventory.api.errors.SiriusError
 import com.elvelin.inventory.navidad.core.storage.AdStorageController
 
 /**
@@ -22,18 +19,7 @@ internal class FullScreenAdDisplayController(
      * dismissed or failed to show.
      */
     fun show(activity: Activity, o7AdsShowCallback: O7AdsShowCallback) {
-        val adapter = adStorageController.takeAd()
-        if (adapter == null) {
-            o7AdsShowCallback.onAdShowFailed(
-                null,
-                SiriusError(ShowCode.NOT_READY),
-                AdCallbackParams(AdCallbackParams.CACHER_SELECTION_ID),
-            )
-            return
-        }
-        adShowLifecycleListener.onAdShowRequested()
-        adapter.adAdapterCallbackDispatcher.showListener =
-            AdShowEventBridge(adapter, o7AdsShowCallback, adShowLifecycleListener) { adapter.cleanup() }
-        adapter.showAd(activity)
+        adStorageController.takeAdForShow(o7AdsShowCallback, adShowLifecycleListener) { it.cleanup() }
+            ?.showAd(activity)
     }
 }

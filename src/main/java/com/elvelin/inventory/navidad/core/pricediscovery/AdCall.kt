@@ -1,6 +1,5 @@
 package com.elvelin.inventory.navidad.core.pricediscovery
 
-import java.math.BigDecimal
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.seconds

@@ -2,9 +2,9 @@ package com.elvelin.inventory.navidad.core.selection
 
 import android.app.Activity
 import com.elvelin.felis.base.logger.internal
-import com.elvelin.inventory.api.AdCallbackParams
 import com.elvelin.inventory.api.O7AdsLoadCallback
 import com.elvelin.inventory.api.a11.A11BannerAdSize
+import com.elvelin.inventory.api.callbackParams
 import com.elvelin.inventory.api.core.AdUnits
 import com.elvelin.inventory.api.errors.SelectionCode
 import com.elvelin.inventory.api.errors.SiriusError
@@ -91,13 +91,7 @@ internal class AdSelectorController(
         if (adapter == null) {
             callback.onAdLoadFailed(SiriusError(result.toSelectionCode()))
         } else {
-            callback.onAdLoaded(
-                adapter.adInfo,
-                AdCallbackParams(
-                    selectionId = adapter.requestContext?.selectionId ?: AdCallbackParams.CACHER_SELECTION_ID,
-                    cacherId = adapter.requestContext?.cacherId,
-                ),
-            )
+            callback.onAdLoaded(adapter.adInfo, adapter.callbackParams())
         }
     }
 

@@ -7,7 +7,8 @@ import java.math.BigDecimal
 
 /**
  * One adapter request within a selection. The loader builds it; the adapter reads the floor and
- * writes what the fill and its impressions report.
+ * writes what the fill and its impressions report. The RTB context, cacher flag and bid ceiling
+ * that the yield optimizer passes are not kept: no adapter here reads them.
  *
  * @property networkFloorLocalPrice the request's floor as a CPM, passed to the network.
  */
@@ -15,10 +16,10 @@ class RequestContext(
     val selectionContext: SelectionContext,
     val networkRequestId: Int,
     val adUnit: AdUnits,
-    val rtbContext: List<RtbContext>,
-    val isCacherRequest: Boolean,
+    rtbContext: List<RtbContext>,
+    isCacherRequest: Boolean,
     val networkFloorLocalPrice: Double?,
-    val bidCeilLocalPrice: Double?,
+    bidCeilLocalPrice: Double?,
 ) {
     /**
      * The cacher that made the request, or null outside a cacher.

@@ -1,6 +1,7 @@
 package com.elvelin.inventory.navidad.core.storage
 
 import com.elvelin.inventory.api.AdCallbackParams
+import com.elvelin.inventory.api.callbackParams
 import com.elvelin.inventory.navidad.core.adapters.AdAdapter
 
 /**
@@ -26,7 +27,9 @@ class AdStorageController {
      */
     @Synchronized
     fun expireAdResultForSelection(selectionHash: Long, adProviderId: String) {
-        entries.removeAll { it.adapter.adProviderId == adProviderId && it.selectionId() == selectionHash }
+        entries.removeAll {
+            it.adapter.adProviderId == adProviderId && it.adapter.callbackParams().selectionId == selectionHash
+        }
     }
 
     /** The ad the next [takeAd] returns, left in storage; null when none is stored. */
@@ -42,7 +45,4 @@ class AdStorageController {
         entry.onConsumed()
         return entry.adapter
     }
-
-    private fun Entry.selectionId(): Long =
-        adapter.requestContext?.selectionId ?: AdCallbackParams.CACHER_SELECTION_ID
 }

@@ -5,7 +5,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 
 /** Publisher custom-parameter key whose value is the floor price (CPM) of a load. */
-internal const val FLOOR_PRICE_KEY = "floorPrice"
+private const val FLOOR_PRICE_KEY = "floorPrice"
 
 /** Seconds with millisecond precision, e.g. "2.5s". */
 internal fun Duration.toLogString(): String = "${toDouble(DurationUnit.SECONDS)}s"

@@ -46,7 +46,7 @@ class A11ConfigFetcher internal constructor(
             (variant?.let { "&variant=" + encode(it) } ?: "")
         var result: SiriusResult<InventoryConfig> = failure(ConfigCode.FETCH_FAILED_UNKNOWN)
         for (host in hosts) {
-            val url = "${host.trimEnd('/')}/v1/config?$query"
+            val url = "$host/v1/config?$query"
             val response = try {
                 withContext(ioDispatcher) { networkingService.get(url) }
             } catch (e: IOException) {

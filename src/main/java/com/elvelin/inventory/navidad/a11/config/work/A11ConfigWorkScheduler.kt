@@ -27,7 +27,6 @@ class A11ConfigWorkScheduler internal constructor(
     private val configService: Provider<A11ConfigService>,
     private val appScope: CoroutineScope,
     private val ioDispatcher: CoroutineDispatcher,
-    private val nowMs: () -> Long = System::currentTimeMillis,
 ) {
     private val enabled = MutableStateFlow(false)
     private var periodicJob: Job? = null
@@ -70,9 +69,9 @@ class A11ConfigWorkScheduler internal constructor(
         periodicJob = appScope.launch(ioDispatcher) {
             var dueAt = lastFetchedAt + intervalMs
             while (true) {
-                delay((dueAt - nowMs()).coerceAtLeast(0L))
+                delay((dueAt - System.currentTimeMillis()).coerceAtLeast(0L))
                 refreshWhenEnabled()
-                dueAt = nowMs() + intervalMs
+                dueAt = System.currentTimeMillis() + intervalMs
             }
         }
     }

@@ -67,7 +67,7 @@ internal object ApplovinMediationProxy {
         requestContext: RequestContext?,
         adUnitData: ApplovinPlacementData,
         listener: MaxRewardedAdListener,
-    ): MaxRewardedAd = MaxRewardedAd.getInstance(adUnitData.adUnitId, activity).apply {
+    ): MaxRewardedAd = MaxRewardedAd.getInstance(adUnitData.adUnitId).apply {
         setListener(listener)
         floorOf(requestContext)?.let { setExtraParameter(FLOOR_PRICE, it) }
         loadAd()
@@ -84,7 +84,7 @@ internal object ApplovinMediationProxy {
         adSize: A11BannerAdSize,
         listener: MaxAdViewAdListener,
         onRevenue: (MaxAd) -> Unit,
-    ): MaxAdView? {
+    ): MaxAdView {
         val density = activity.resources.displayMetrics.density
         val (width, height) = when (adSize) {
             A11BannerAdSize.Standard -> (320 * density).roundToInt() to (50 * density).roundToInt()

@@ -45,10 +45,10 @@ abstract class AdAdapterCallbackDispatcher(
         emit("int-ad-loaded", adAdapter)
 
     /**
-     * @param reason overrides the fail reason taken from [error]'s message.
+     * The fail reason is taken from [error]; [reason] is not read (every caller passes null).
      */
     fun trackAdLoadFailed(adapter: AdAdapter, error: AdRequestError, reason: String?) =
-        emit("int-ad-load-failed", adapter, reason ?: "${error.adAdapterLoadError}: ${error.errorMessage}")
+        emit("int-ad-load-failed", adapter, "${error.adAdapterLoadError}: ${error.errorMessage}")
 
     internal fun loadStarted(callback: AdAdapterProcessorLoadCallback) {
         isAdLoaded = false

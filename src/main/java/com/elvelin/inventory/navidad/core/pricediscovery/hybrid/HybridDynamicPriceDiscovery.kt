@@ -34,7 +34,7 @@ internal class HybridDynamicPriceDiscovery(
     private val learningRate: Double,
     private val priorStrength: Double,
     private val outlierZThreshold: Double?,
-    private val adUnitId: String,
+    adUnitId: String,
     private val stateStore: PriceDiscoveryStateStore,
 ) : PriceDiscovery {
     /** What to request while nothing is loading or cached. */
@@ -80,9 +80,10 @@ internal class HybridDynamicPriceDiscovery(
             val adCall = context.getRandomAdCall() ?: return null
             val floor = floorPrice.toDouble()
             val safeFloor = state.ema * safeFloorPercent
+            val cold = !context.anyActiveCalls()
             val raw = when {
-                !context.anyActiveCalls() && coldModeBehavior == ColdModeBehavior.SAFE_FLOOR -> safeFloor
-                !context.anyActiveCalls() && coldModeBehavior == ColdModeBehavior.FLOOR -> floor
+                cold && coldModeBehavior == ColdModeBehavior.SAFE_FLOOR -> safeFloor
+                cold && coldModeBehavior == ColdModeBehavior.FLOOR -> floor
                 exploring -> explorationFloors[state.explorationIndex % explorationFloors.size]
                     .also { state = state.copy(explorationIndex = state.explorationIndex + 1) }
                 else -> maxOf(state.ema * state.multiplier, safeFloor)

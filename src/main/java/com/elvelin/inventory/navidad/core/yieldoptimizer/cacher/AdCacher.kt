@@ -12,6 +12,7 @@ import com.elvelin.inventory.navidad.core.pricediscovery.PriceDiscoveryContext
 import com.elvelin.inventory.navidad.core.yieldoptimizer.YoLog
 import com.elvelin.inventory.navidad.core.yieldoptimizer.cacher.retriever.AdCacheRetriever
 import com.elvelin.inventory.navidad.core.yieldoptimizer.cacher.retriever.RetrievableAd
+import com.elvelin.inventory.navidad.core.yieldoptimizer.cacher.retriever.byPrice
 import com.elvelin.inventory.navidad.core.yieldoptimizer.toLogString
 import java.math.BigDecimal
 import java.util.Random
@@ -74,8 +75,8 @@ internal class AdCacher(
     private val cache = ArrayList<Cached>()
     private val showing = HashMap<String, Cached>()
     private val waiters = ArrayList<Waiter>()
-    private var floor: BigDecimal = BigDecimal.ZERO
     private var floorLocalPrice: BigDecimal? = null
+    private val floor: BigDecimal get() = floorLocalPrice ?: BigDecimal.ZERO
     private var refillJob: Job? = null
 
     private class Slot(var adCall: AdCall) {
@@ -130,10 +131,9 @@ internal class AdCacher(
         if (closed) return@post answer(waiter, AdSelectorResults.FINISHED_INTERRUPTED)
         slots.values.forEach { it.asleep = false; it.noFills = 0; it.lowNoFills = 0 }
         this.floorLocalPrice = floorLocalPrice
-        floor = floorLocalPrice ?: BigDecimal.ZERO
         // A delivered but unconsumed ad is still in storage, so it answers too.
         if (cache.isNotEmpty()) {
-            adResultRetriever.retrieve(cache.filter { !it.delivered })?.let(::deliver)
+            deliverBest()
             return@post answer(waiter, AdSelectorResults.AD_LOADED)
         }
         waiters += waiter
@@ -306,12 +306,12 @@ internal class AdCacher(
         log("filled ${load.adCall.id} at ${price?.toPlainString()}, cached=${cache.size}")
         // Over capacity (concurrent loads racing): the cheapest undelivered ad goes.
         while (cache.size > configuration.adCacheCapacity) {
-            val worst = cache.filter { !it.delivered }.minWithOrNull(compareBy<Cached, BigDecimal?>(nullsFirst<BigDecimal>()) { it.price }) ?: break
+            val worst = cache.filter { !it.delivered }.minWithOrNull(byPrice) ?: break
             remove(worst)
             adLoader.cleanup(worst.adapter)
         }
         if (waiters.isNotEmpty()) {
-            adResultRetriever.retrieve(cache.filter { !it.delivered })?.let(::deliver)
+            deliverBest()
             waiters.toList().forEach { answer(it, AdSelectorResults.AD_LOADED) }
         }
         refill()
@@ -346,7 +346,9 @@ internal class AdCacher(
         }
     }
 
-    private fun deliver(entry: Cached) {
+    /** Hands the retriever's pick of the undelivered ads, if any, to the cached-ad observer. */
+    private fun deliverBest() {
+        val entry = adResultRetriever.retrieve(cache.filter { !it.delivered }) ?: return
         entry.delivered = true
         cachedAdObserver.onCached(entry.adapter, entry.price) {
             post {

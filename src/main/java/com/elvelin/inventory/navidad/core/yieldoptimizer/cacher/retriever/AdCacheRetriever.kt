@@ -35,4 +35,5 @@ internal class QualityFirstRetriever(private val priorityNetworks: List<String>)
     }
 }
 
-private val byPrice = compareBy<RetrievableAd, BigDecimal?>(nullsFirst<BigDecimal>()) { it.price }
+/** Lowest price first; unknown prices before all known ones. */
+internal val byPrice: Comparator<RetrievableAd> = compareBy<RetrievableAd, BigDecimal?>(nullsFirst<BigDecimal>()) { it.price }
