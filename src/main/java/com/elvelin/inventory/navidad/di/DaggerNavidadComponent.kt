@@ -78,7 +78,7 @@ internal class DaggerNavidadComponent private constructor(
         )
     }
 
-    private val telemetryInstanceProvider by lazy { TelemetryModule.provideTelemetryInstanceProvider() }
+    private val telemetryInstanceProvider by lazy { TelemetryModule.provideTelemetryInstanceProvider(persistenceService) }
 
     override val lifecycleTelemetryService: LifecycleTelemetryService by lazy {
         TelemetryModule.provideLifecycleTelemetryService(

@@ -11,6 +11,7 @@ import com.elvelin.inventory.navidad.a11.telemetry.lifecycle.LifecycleTelemetryS
 import com.elvelin.inventory.navidad.di.annotation.DefaultCoroutineScope
 import com.elvelin.inventory.navidad.di.annotation.IoCoroutineDispatcher
 import com.elvelin.inventory.navidad.o7.services.NetworkingService
+import com.elvelin.inventory.navidad.o7.services.PersistenceService
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -46,5 +47,6 @@ internal object TelemetryModule {
 
     @Provides
     @Singleton
-    fun provideTelemetryInstanceProvider(): A11TelemetryInstanceProvider = A11TelemetryInstanceProvider()
+    fun provideTelemetryInstanceProvider(persistenceService: PersistenceService): A11TelemetryInstanceProvider =
+        A11TelemetryInstanceProvider(persistenceService)
 }

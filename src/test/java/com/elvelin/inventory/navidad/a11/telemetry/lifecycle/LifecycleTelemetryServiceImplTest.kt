@@ -40,7 +40,7 @@ class LifecycleTelemetryServiceImplTest {
             A11ConfigVariantStore(store), A11ConfigWorkScheduler({ config }, MainScope(), Dispatchers.IO),
         )
         val builder = LifecyclePayloadBuilderImpl(
-            EnvironmentInfo(app), config, A11PublisherProvidedSignalsContextImpl(), A11TelemetryInstanceProvider(),
+            EnvironmentInfo(app), config, A11PublisherProvidedSignalsContextImpl(), A11TelemetryInstanceProvider(store),
         )
         val telemetry = LifecycleTelemetryServiceImpl(builder, config, NetworkingServiceImpl(), MainScope(), Dispatchers.IO)
         val data = mapOf("k" to "v")
@@ -56,5 +56,7 @@ class LifecycleTelemetryServiceImplTest {
         assertEquals(setOf("plain", "detailed"), posted().keys)
         assertFalse(posted().getValue("plain").has("eventData"))
         assertEquals("v", posted().getValue("detailed").getJSONObject("eventData").getString("k"))
+        // The instance id outlives the process: a provider of the next start reads the same one.
+        assertEquals(A11TelemetryInstanceProvider(store).getInstanceId(), posted().getValue("plain").getString("a11InstanceId"))
     }
 }
