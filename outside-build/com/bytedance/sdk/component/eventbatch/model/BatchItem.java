@@ -86,6 +86,10 @@ public class BatchItem implements BatchEvent {
         return eventKey;
     }
 
+    public void setEventKey(String eventKey) {
+        this.eventKey = eventKey;
+    }
+
     @Override
     public byte getType() {
         return type;

@@ -22,6 +22,7 @@ import com.elvelin.sirius.api.PublisherProvidedSignals
 import com.elvelin.sirius.api.RewardedAd
 import com.elvelin.sirius.api.UserConsent
 import timber.log.Timber
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Actual implementation of A11 SDK of the API surface
@@ -32,7 +33,8 @@ class A11Runtime(
 ) : A11Api {
     private var isInitialized = false
 
-    private val loggers = mutableListOf<Logger>()
+    // Copy-on-write, so handing out a line never races a logger being added or removed.
+    private val loggers = CopyOnWriteArrayList<Logger>()
     /**
      * Created lazily, on the first addLogger call; it forwards every Timber entry to all
      * registered loggers.
@@ -409,7 +411,7 @@ class A11Runtime(
     }
 
     override val publisherProvidedSignals: PublisherProvidedSignals = object : PublisherProvidedSignals {
-        override fun setPaidUser(isPaidUser: Boolean?) {
+        override fun setPaidUser(isPaidUser: Boolean?) = synchronized(lock) {
             log("setPaidUser($isPaidUser)")
 
             if (isInitialized) {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps one wrapper per ad unit id for the life of the process. The MAX listeners are registered
+ * Keeps one wrapper per ad unit id until it is destroyed. The MAX listeners are registered
  * once in the constructor and forward to whatever listener fields are current.
  */
 public class MaxMCRewardedAd {
@@ -109,10 +109,13 @@ public class MaxMCRewardedAd {
     }
 
     /**
-     * The wrapper stays in the map, so getInstance returns this same object afterwards.
+     * The wrapper leaves the map, so getInstance makes a new one for this ad unit id afterwards.
      */
     public void destroy() {
         mMaxRewardedAd.destroy();
+        synchronized (MaxMCRewardedAd.class) {
+            sMaxRewardedAdMap.values().remove(this);
+        }
     }
 
     public void setExtraParameter(@NonNull String key, String value) {

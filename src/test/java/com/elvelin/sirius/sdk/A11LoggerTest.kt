@@ -48,5 +48,13 @@ class A11LoggerTest {
         A11.launchDebugMenu(CoreJobKit.activity())
         assertEquals(1, twice.count { it == missingDebug })
         assertEquals(2, once.count { it == missingDebug })
+
+        // A logger that removes itself while a line is handed out leaves the others their lines.
+        A11.addLogger(object : Logger {
+            var lines = 0
+            override fun log(priority: Int, msg: String) { if (lines++ == 0) A11.removeLogger(this) }
+        })
+        A11.launchDebugMenu(CoreJobKit.activity())
+        assertEquals(3, once.count { it == missingDebug })
     }
 }

@@ -21,6 +21,12 @@ class MaxMCRewardedAdTest {
     fun oneWrapperPerAdUnitId() {
         assertSame(MaxMCRewardedAd.getInstance("a"), MaxMCRewardedAd.getInstance("a"))
         assertNotSame(MaxMCRewardedAd.getInstance("a"), MaxMCRewardedAd.getInstance("b"))
+
+        MaxMCRewardedAd.getInstance("a").destroy()
+        val events = mutableListOf<String>()
+        MaxMCRewardedAd.getInstance("a").load(listener(events))
+        idleUntil { events.isNotEmpty() }
+        assertEquals(listOf("onAdLoaded"), events)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bytedance.sdk.component.eventbatch.policy;
 public class BatchPolicy {
     private int maxCacheCount;//write数据的最大条数
     private int atMostBatchSendCount;//最多一次累计发送的数量
+    private long expireTime;
 
 
     BatchPolicy(int maxCacheCount, int atMostBatchSendCount, long expireTime) {
@@ -13,6 +14,7 @@ public class BatchPolicy {
         }
         this.maxCacheCount = maxCacheCount;
         this.atMostBatchSendCount = atMostBatchSendCount;
+        this.expireTime = expireTime;
     }
 
     public static BatchPolicy createDefault() {
@@ -34,5 +36,9 @@ public class BatchPolicy {
 
     public int getMaxCacheCount() {
         return maxCacheCount;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
     }
 }

@@ -75,7 +75,7 @@ class CacherConfigurationFactory @Inject constructor(
      * every caller in the process.
      */
     private val cachedByAdUnit = ConcurrentHashMap<String, CachedDiscovery>()
-    private data class CachedDiscovery(val config: PriceDiscoveryConfig, val discovery: PriceDiscovery)
+    private data class CachedDiscovery(val config: PriceDiscoveryConfig, val floorPrices: Map<String, BigDecimal>, val discovery: PriceDiscovery)
 
     /** Evicts the [PriceDiscovery] cached for [adUnitId], forcing a fresh build on the next [create]. */
     internal fun evict(adUnitId: String) {
@@ -151,8 +151,8 @@ class CacherConfigurationFactory @Inject constructor(
     }
 
     /**
-     * Returns a [PriceDiscovery] for [adUnitId], reusing a cached instance when [pdConfig] hasn't
-     * changed since the last build.
+     * Returns a [PriceDiscovery] for [adUnitId], reusing a cached instance when neither [pdConfig]
+     * nor [floorPrices] has changed since the last build.
      *
      * Otherwise a new instance is built. When the strategy's state family changes as well, the
      * state of the previously cached instance is cleared before the new one is built.
@@ -163,12 +163,11 @@ class CacherConfigurationFactory @Inject constructor(
         floorPrices: Map<String, BigDecimal>,
     ): PriceDiscovery {
         val cached = cachedByAdUnit[adUnitId]
-        // Only pdConfig is compared, so while the cached instance is reused, the floorPrices
-        // passed on later calls are ignored and its in-memory state carries over between create
+        // While the cached instance is reused, its in-memory state carries over between create
         // calls.
-        if (cached != null && cached.config == pdConfig) return cached.discovery
+        if (cached != null && cached.config == pdConfig && cached.floorPrices == floorPrices) return cached.discovery
 
-        // A non-null cached entry here means its config differs from pdConfig.
+        // A non-null cached entry here means its config or floor prices differ.
         if (cached?.config?.type != null) {
             logInternal("adUnit=$adUnitId priceDiscovery: config changed, rebuilding")
         }
@@ -190,7 +189,7 @@ class CacherConfigurationFactory @Inject constructor(
         // If this throws because a required field is missing, the old entry stays cached, even
         // though its state may already have been cleared above.
         val fresh = buildPriceDiscovery(adUnitId, pdConfig, floorPrices)
-        cachedByAdUnit[adUnitId] = CachedDiscovery(pdConfig, fresh)
+        cachedByAdUnit[adUnitId] = CachedDiscovery(pdConfig, floorPrices, fresh)
         return fresh
     }
 

@@ -85,9 +85,9 @@ internal class DefaultYieldOptimizer(
         // factories or no ad calls.
         if (components == null) return AdSelectorResults.NO_ADAPTERS
         // Whenever ensureInitialized returns non-null, it has also set cacher and loader in the
-        // same locked block.
-        val cacher = checkNotNull(cacher) { "cacher must exist after ensureInitialized" }
-        val loader = checkNotNull(loader) { "loader must exist after ensureInitialized" }
+        // same locked block; a shutdown since then has nulled them, which ends the selection.
+        val cacher = cacher ?: return AdSelectorResults.FINISHED_INTERRUPTED
+        val loader = loader ?: return AdSelectorResults.FINISHED_INTERRUPTED
 
         val selectionContext = SelectionContext(
             selectorControllerContext = selectorControllerContext,

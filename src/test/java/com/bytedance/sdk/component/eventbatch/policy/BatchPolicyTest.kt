@@ -8,6 +8,7 @@ class BatchPolicyTest {
     fun presetsCacheOneOrThreeAndSendAtMostHundred() {
         val presets = listOf(BatchPolicy.createDefault(), BatchPolicy.createWithoutExpiry(), BatchPolicy.createHighCapacity())
         assertEquals(listOf(1 to 100, 1 to 100, 3 to 100), presets.map { it.maxCacheCount to it.atMostBatchSendCount })
+        assertEquals(listOf(172_800_000L, -1L, 172_800_000L), presets.map { it.expireTime })
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.elvelin.inventory.navidad.core.pricediscovery.AdCallInputExt
 import com.elvelin.inventory.navidad.core.pricediscovery.AdCallResult
 import com.elvelin.inventory.navidad.core.pricediscovery.AdCallType
 import com.elvelin.inventory.navidad.core.pricediscovery.AdMobDynamicPriceDiscovery
+import com.elvelin.inventory.navidad.core.pricediscovery.PriceDiscoveryContext
 import com.elvelin.inventory.navidad.core.pricediscovery.PriceDiscoveryStateStore
 import com.elvelin.inventory.navidad.core.pricediscovery.hybrid.HybridFixedPriceDiscovery
 import com.elvelin.inventory.navidad.core.yieldoptimizer.cacher.CacherConfiguration
@@ -90,6 +91,17 @@ class CacherConfigurationTest {
 
     @Test
     fun priceDiscoveryIsReusedWrappedAndWipedOnStateFamilyChange() {
+        val onlyA = object : PriceDiscoveryContext {
+            override fun anyActiveCalls() = false
+            override val highestCachedPrice: BigDecimal? = null
+            override fun availableAdCalls() = listOf(call("a"))
+            override fun getRandomAdCall() = call("a")
+        }
+        fun fixedPrice(pricePoint: String) = create(PriceDiscoveryConfig(), CacherConfig(), AdCallConfig("a", "n", pricePoint = BigDecimal(pricePoint)))
+            .priceDiscovery.next(onlyA, BigDecimal.ZERO)!!.second
+        assertEquals(BigDecimal("1"), fixedPrice("1"))
+        assertEquals(BigDecimal("2"), fixedPrice("2")) // a refreshed price point, same strategy config
+
         val dynamic = PriceDiscoveryConfig(DYNAMIC_SEARCH_POINTS, searchPoints = listOf(1.0), defaultPrice = BigDecimal.ONE, maxWaterfallCalls = 2)
         val pd = create(dynamic).priceDiscovery
         assertTrue(pd is AdMobDynamicPriceDiscovery)

@@ -41,6 +41,7 @@ internal class ApplovinMediationBannerAdapter(
 ) : BannerBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher), Debuggable {
 
     private var banner: MaxAdView? = null
+    private var transparencyListenerAdded = false
 
     private val isIba: Boolean = creationContext.common.isIba
     /**
@@ -166,7 +167,9 @@ internal class ApplovinMediationBannerAdapter(
 
         applyTransparentBackground(maxAdView)
         // Applied again on every layout pass so children added after the first pass also lose
-        // their backgrounds.
+        // their backgrounds. One listener serves every later display of the same banner.
+        if (transparencyListenerAdded) return
+        transparencyListenerAdded = true
         maxAdView.viewTreeObserver.addOnGlobalLayoutListener {
             applyTransparentBackground(maxAdView)
         }
