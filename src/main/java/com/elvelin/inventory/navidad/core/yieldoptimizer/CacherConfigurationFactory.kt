@@ -112,7 +112,7 @@ class CacherConfigurationFactory @Inject constructor(
             timeoutGrace = config.cacherConfig.timeoutGraceSeconds.seconds,
             timeoutGraceSigma = config.cacherConfig.timeoutGraceSigma,
             timeoutGraceEmaFactor = config.cacherConfig.timeoutGraceEmaFactor,
-            timeoutGraceEmaAlpha = config.cacherConfig.timeoutGraceEmaAlpha?.toDouble() ?: 0.3,
+            timeoutGraceEmaAlpha = config.cacherConfig.timeoutGraceEmaAlpha ?: TimeoutGraceEma.ALPHA_DEFAULT,
             notificationTimeout = config.cacherConfig.callbackTimeoutSeconds?.seconds,
             adCacheCapacity = config.cacherConfig.adCacheCapacity,
             noFill = NoFillConfig(
@@ -126,10 +126,10 @@ class CacherConfigurationFactory @Inject constructor(
         // Floor prices come from every adapter config, including ones without a registered
         // factory. Duplicate adCall ids keep the last pricePoint, so [("a", 1.0), ("a", 2.0)]
         // gives {"a": 2.0}.
-        val priceDiscovery = priceDiscoveryFor(adUnitId, config.priceDiscoveryConfig, config.adAdapterConfigs.mapNotNull { at -> at.pricePoint?.let { at.adCall to it } }.toMap())
+        val priceDiscovery = priceDiscoveryFor(adUnitId, config.priceDiscoveryConfig, config.adAdapterConfigs.mapNotNull { adCallConfig -> adCallConfig.pricePoint?.let { adCallConfig.adCall to it } }.toMap())
 
-        // Keep only the factories whose network label matches a registered ad call
-        val adAdaptersRaw = adapterFactories.filterKeys { key ->
+        // Keep only the factories whose ad call id matches a registered ad call
+        val registeredFactories = adapterFactories.filterKeys { key ->
             registeredAdCalls.any { ac -> ac.id == key }
         }
 
@@ -144,7 +144,7 @@ class CacherConfigurationFactory @Inject constructor(
         return CacherComponents(
             configuration = cacherConfig,
             priceDiscovery = priceDiscovery,
-            adapterFactories = adAdaptersRaw,
+            adapterFactories = registeredFactories,
             retriever = retriever,
             timeoutGraceEmaStore = timeoutGraceEmaStore,
         )
@@ -168,12 +168,12 @@ class CacherConfigurationFactory @Inject constructor(
         if (cached != null && cached.config == pdConfig && cached.floorPrices == floorPrices) return cached.discovery
 
         // A non-null cached entry here means its config or floor prices differ.
-        if (cached?.config?.type != null) {
+        if (cached != null) {
             logInternal("adUnit=$adUnitId priceDiscovery: config changed, rebuilding")
         }
 
         // State family changed — persisted state is no longer valid; wipe it before rebuilding.
-        if (cached?.config?.type != null && cached.config.type.stateFamily != pdConfig.type.stateFamily) {
+        if (cached != null && cached.config.type.stateFamily != pdConfig.type.stateFamily) {
             val previousFamily = cached.config.type.stateFamily
             val newFamily = pdConfig.type.stateFamily
             logInternal(
@@ -243,7 +243,7 @@ class CacherConfigurationFactory @Inject constructor(
                     hybrid = fixedHybrid.toHybridDynamicConfig(),
                     configKey = FIXED_HYBRID_CONFIG_KEY,
                 ),
-                snapPercent = fixedHybrid.snapPercent?.toDouble() ?: 0.0,
+                snapPercent = fixedHybrid.snapPercent ?: 0.0,
                 floorPricesByNetwork = floorPrices,
             )
         }
@@ -258,10 +258,10 @@ class CacherConfigurationFactory @Inject constructor(
                     hybrid = universal.toHybridDynamicConfig(),
                     configKey = UNIVERSAL_HYBRID_CONFIG_KEY,
                 ),
-                snapThreshold = universal.snapPercent?.toDouble() ?: 0.0,
-                snapThresholdWide = universal.snapPercentWide?.toDouble()
-                    ?: (universal.snapPercent?.toDouble() ?: 0.0),
-                fixedSearchDepthOnNoFill = universal.fixedSearchDepthOnNoFill?.toInt() ?: 0,
+                snapThreshold = universal.snapPercent ?: 0.0,
+                snapThresholdWide = universal.snapPercentWide
+                    ?: (universal.snapPercent ?: 0.0),
+                fixedSearchDepthOnNoFill = universal.fixedSearchDepthOnNoFill ?: 0,
                 floorPricesByNetwork = floorPrices,
             )
         }
@@ -279,21 +279,21 @@ class CacherConfigurationFactory @Inject constructor(
         coldModeBehavior = HybridDynamicPriceDiscovery.ColdModeBehavior.fromBackendValue(
             hybrid.coldModeBehavior,
         ),
-        price = hybrid.price?.toDouble()
+        price = hybrid.price
             ?: error("hybrid price discovery requires $configKey.p"),
-        emaAlpha = hybrid.emaAlpha?.toDouble()
+        emaAlpha = hybrid.emaAlpha
             ?: error("hybrid price discovery requires $configKey.eA"),
-        adjustment = hybrid.adjustment?.toDouble()
+        adjustment = hybrid.adjustment
             ?: error("hybrid price discovery requires $configKey.a"),
         explorationFloors = hybrid.explorationFloors
             ?: error("hybrid price discovery requires $configKey.eF"),
-        safeFloorPercent = hybrid.safeFloorPercent?.toDouble()
+        safeFloorPercent = hybrid.safeFloorPercent
             ?: error("hybrid price discovery requires $configKey.sFP"),
         fillsToSwitch = hybrid.fillsToSwitch,
         targetFillRates = hybrid.targetFillRates,
-        learningRate = hybrid.learningRate?.toDouble()
+        learningRate = hybrid.learningRate
             ?: error("hybrid price discovery requires $configKey.lR"),
-        priorStrength = hybrid.priorStrength?.toDouble()
+        priorStrength = hybrid.priorStrength
             ?: error("hybrid price discovery requires $configKey.pS"),
         outlierZThreshold = hybrid.outlierZThreshold,
         adUnitId = adUnitId,

@@ -68,16 +68,12 @@ internal class DefaultYieldOptimizer(
         if (config.adAdapterConfigs.isEmpty()) return AdSelectorResults.NO_ADAPTERS
         val components = try {
             ensureInitialized(adUnit, config, adUnitConfig, publisherAdConfig, adStorageController)
-        } catch (
-            @Suppress("UNUSED_PARAMETER") e: IllegalArgumentException,
-        ) {
+        } catch (e: IllegalArgumentException) {
             logInternal("startSelection: invalid YO config - ${e.message}")
             return AdSelectorResults.INVALID_CONFIG
         } catch (e: CancellationException) {
             throw e
-        } catch (
-            @Suppress("UNUSED_PARAMETER") e: IllegalStateException,
-        ) {
+        } catch (e: IllegalStateException) {
             logInternal("startSelection: invalid YO config - ${e::class.simpleName}: ${e.message}")
             return AdSelectorResults.INVALID_CONFIG
         }
@@ -101,20 +97,20 @@ internal class DefaultYieldOptimizer(
         val networkRequestId = AtomicInteger(0)
         // Rebound on every selection, so the loader builds requests with this call's activity and
         // selection context.
-        loader.bind(activity) { adCall, bidCeilLocalPrice ->
+        loader.bind(activity) { adCall, floorPrice ->
             RequestContext(
                 selectionContext = selectionContext,
                 networkRequestId = networkRequestId.getAndIncrement(),
                 adUnit = adUnit.adUnit,
                 rtbContext = listOf(RtbContext()),
                 isCacherRequest = true,
-                networkFloorLocalPrice = bidCeilLocalPrice?.toDouble(),
+                networkFloorLocalPrice = floorPrice?.toDouble(),
                 bidCeilLocalPrice = (adCall.outputExt as? AdCallOutputExt.AdMob)?.ceil?.toDouble(),
             ).also { it.cacherId = cacher.id }
         }
         // The result comes from the cacher's load callback. If this coroutine is cancelled while
         // waiting, FINISHED_INTERRUPTED is returned instead of throwing.
-        val selectorResults = try {
+        return try {
             suspendCancellableCoroutine<AdSelectorResults> { cont ->
                 cacher.load(
                     floorLocalPrice = selectorControllerContext.customParameters.getFloorPrice(),
@@ -126,7 +122,6 @@ internal class DefaultYieldOptimizer(
         ) {
             AdSelectorResults.FINISHED_INTERRUPTED
         }
-        return selectorResults
     }
 
     private fun ensureInitialized(
@@ -146,16 +141,12 @@ internal class DefaultYieldOptimizer(
                 if (config != lastConfig) {
                     val refreshed = try {
                         buildComponents(adUnit, config, adUnitConfig, publisherAdConfig)
-                    } catch (
-                        @Suppress("UNUSED_PARAMETER") e: IllegalArgumentException,
-                    ) {
+                    } catch (e: IllegalArgumentException) {
                         logInternal("ensureInitialized: invalid refreshed YO config, keeping current - ${e.message}")
                         null
                     } catch (e: CancellationException) {
                         throw e
-                    } catch (
-                        @Suppress("UNUSED_PARAMETER") e: IllegalStateException,
-                    ) {
+                    } catch (e: IllegalStateException) {
                         logInternal(
                             "ensureInitialized: invalid refreshed YO config, keeping current - " +
                                 "${e::class.simpleName}: ${e.message}",

@@ -13,7 +13,7 @@ class CacherConfiguration(
     val timeoutGrace: Duration = Duration.ZERO,
     val timeoutGraceSigma: Double? = null,
     val timeoutGraceEmaFactor: Double? = null,
-    val timeoutGraceEmaAlpha: Double = 0.3,
+    val timeoutGraceEmaAlpha: Double = TimeoutGraceEma.ALPHA_DEFAULT,
     val timeoutGraceEmaMax: Duration? = null,
     val notificationTimeout: Duration? = null,
     adCacheCapacity: Int = 1,
