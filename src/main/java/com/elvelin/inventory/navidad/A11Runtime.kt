@@ -271,9 +271,9 @@ class A11Runtime(
                 Class.forName("com.elvelin.sirius.sdk.A11Debug")
             val a11DebugInstanceField = a11DebugClass.getField("INSTANCE")
             val a11DebugInstance = a11DebugInstanceField.get(null)
-            val initMethod =
+            val launchDebugActivityMethod =
                 a11DebugClass.getMethod("launchDebugActivity", Activity::class.java)
-            initMethod.invoke(a11DebugInstance, activity)
+            launchDebugActivityMethod.invoke(a11DebugInstance, activity)
         }.onFailure { exception ->
             if (exception is ClassNotFoundException) {
                 // Unlike during init, a missing class is reported to the client, because the menu
@@ -331,8 +331,7 @@ class A11Runtime(
                 throw IllegalStateException("A11 is not initialized!")
             }
 
-            val o7InterstitialAd = o7AdsNavidad.getInterstitial(adUnitId)
-            return o7InterstitialAd as InterstitialAd
+            return o7AdsNavidad.getInterstitial(adUnitId)
         }
     }
 
@@ -344,8 +343,7 @@ class A11Runtime(
                 throw IllegalStateException("A11 is not initialized!")
             }
 
-            val o7RewardedAd = o7AdsNavidad.getRewarded(adUnitId)
-            return o7RewardedAd as RewardedAd
+            return o7AdsNavidad.getRewarded(adUnitId)
         }
     }
 
@@ -357,8 +355,7 @@ class A11Runtime(
                 throw IllegalStateException("A11 is not initialized!")
             }
 
-            val banner = o7AdsNavidad.getBanner(adUnitId)
-            return banner as BannerAd
+            return o7AdsNavidad.getBanner(adUnitId)
         }
     }
 
@@ -370,8 +367,7 @@ class A11Runtime(
                 throw IllegalStateException("A11 is not initialized!")
             }
 
-            val mrec = o7AdsNavidad.getMrec(adUnitId)
-            return mrec as MrecAd
+            return o7AdsNavidad.getMrec(adUnitId)
         }
     }
 

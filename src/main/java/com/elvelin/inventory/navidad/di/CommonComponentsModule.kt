@@ -24,28 +24,26 @@ import dagger.Provides
 
 import javax.inject.Singleton
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Dagger module of common dependencies used by Navidad.
  */
 @Module
-public interface CommonComponentsModule {
+interface CommonComponentsModule {
     /**
      * Each binding is scoped, so everything asking for the interface within one component shares a
      * single Impl instance.
      */
     @Binds
     @Singleton
-    public fun bindNetworkService(networkingService: NetworkingServiceImpl): NetworkingService
+    fun bindNetworkService(networkingService: NetworkingServiceImpl): NetworkingService
 
     @Binds
     @Singleton
-    public fun bindAppContextService(appContextService: AppContextServiceImpl): AppContextService
+    fun bindAppContextService(appContextService: AppContextServiceImpl): AppContextService
 
     @Binds
     @Singleton
-    public fun bindAdProviderService(adProviderService: AdProviderServiceImpl): AdProviderService
+    fun bindAdProviderService(adProviderService: AdProviderServiceImpl): AdProviderService
 
     /**
      * provideAppServices below depends on LegislationService, and removing this binding leaves
@@ -53,10 +51,10 @@ public interface CommonComponentsModule {
      */
     @Binds
     @Singleton
-    public fun bindLegislationService(legislationService: LegislationServiceImpl): LegislationService
+    fun bindLegislationService(legislationService: LegislationServiceImpl): LegislationService
 
     @Module
-    public companion object {
+    companion object {
         /**
          * Provide a handler for RTB notifications.
          *
@@ -65,7 +63,7 @@ public interface CommonComponentsModule {
         @Provides
         @Singleton
         @JvmStatic
-        public fun provideRtbNotificationHandler(): RtbNotificationHandler = RtbNotificationHandler()
+        fun provideRtbNotificationHandler(): RtbNotificationHandler = RtbNotificationHandler()
 
         /**
          * Provide an instance of [AppServices]
@@ -75,7 +73,7 @@ public interface CommonComponentsModule {
         @Provides
         @Singleton
         @JvmStatic
-        public fun provideAppServices(
+        fun provideAppServices(
             configService: A11ConfigService,
             privacyService: A11PrivacyService,
             developmentModeService: A11DevelopmentModeService,

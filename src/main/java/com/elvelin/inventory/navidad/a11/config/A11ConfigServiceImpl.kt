@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.elvelin.inventory.api.errors.ConfigCode
 import com.elvelin.inventory.api.errors.SiriusError
 import com.elvelin.inventory.api.errors.SiriusResult
@@ -113,7 +113,7 @@ constructor(
   override suspend fun refreshOnce(): SiriusResult<InventoryConfig> =
     mutex.withLock {
       if (staticConfigMode) {
-        return@withLock a11Config.value?.let { return@withLock SiriusResult.Success(it) }
+        return@withLock a11Config.value?.let { SiriusResult.Success(it) }
           ?: SiriusResult.Failure(SiriusError(ConfigCode.PARSE_FAILED))
       } else {
         // This always fetches, whatever the expiry. Unlike fetchConfig, a failure here schedules
@@ -225,7 +225,7 @@ constructor(
   private fun scheduleConfigRefresh(config: InventoryConfig) {
     val lastFetchedAt = config.lastFetchedAt
     val refreshInterval =
-      config.configRefreshInterval ?: A11ConfigServiceImpl.DEFAULT_REFRESH_INTERVAL
+      config.configRefreshInterval ?: DEFAULT_REFRESH_INTERVAL
     scheduler.schedulePeriodicRefresh(appContext, lastFetchedAt, refreshInterval)
   }
 
@@ -256,10 +256,10 @@ constructor(
   }
 
   private fun log(log: String) {
-    Timber.`internal`("conf").d("[ConfigService] $log")
+    Timber.internal("conf").d("[ConfigService] $log")
   }
 
-  private fun logV(log: String) = Timber.`internal`("conf").v("[ConfigService] $log")
+  private fun logV(log: String) = Timber.internal("conf").v("[ConfigService] $log")
 
   companion object {
     val DEFAULT_RETRY_BACKOFF_INTERVAL: Duration = 5.toDuration(DurationUnit.SECONDS)

@@ -1,6 +1,6 @@
 package com.elvelin.inventory.navidad.core.json
 
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -26,7 +26,7 @@ internal class SkipInvalidElementsListAdapter<T>(
             val element = try {
                 reader.peekJson().use { elementAdapter.fromJson(it) }
             } catch (e: JsonDataException) {
-                Timber.`internal`("json").w("Invalid list element skipped: ${e.message}")
+                Timber.internal("json").w("Invalid list element skipped: ${e.message}")
                 null
             }
             reader.skipValue()

@@ -1,6 +1,6 @@
 package com.elvelin.inventory.navidad.o7.config
 
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 import timber.log.Timber
@@ -14,7 +14,7 @@ internal class AdAdapterTypeAdapter {
     @FromJson
     fun fromJson(value: String): AdAdapterType? {
         val type = AdAdapterType.entries.firstOrNull { it.name.equals(value, ignoreCase = true) }
-        if (type == null) Timber.`internal`("conf").w("Unknown adapter type '$value' ignored")
+        if (type == null) Timber.internal("conf").w("Unknown adapter type '$value' ignored")
         return type
     }
 

@@ -1,6 +1,6 @@
 package com.elvelin.inventory.navidad.a11.config.network
 
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.elvelin.felis.core.networking.servicediscovery.HostProvider
 import com.elvelin.felis.core.networking.util.AppKeyHolder
 import com.elvelin.inventory.api.errors.ConfigCode
@@ -86,5 +86,5 @@ class A11ConfigFetcher internal constructor(
 
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 
-    private fun log(message: String) = Timber.`internal`("conf").d("[ConfigFetcher] $message")
+    private fun log(message: String) = Timber.internal("conf").d("[ConfigFetcher] $message")
 }

@@ -1,6 +1,6 @@
 package com.elvelin.inventory.navidad.a11.config.storage
 
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.elvelin.inventory.navidad.core.json.Json
 import com.elvelin.inventory.navidad.o7.config.InventoryConfig
 import com.elvelin.inventory.navidad.o7.services.PersistenceService
@@ -19,7 +19,7 @@ class A11ConfigPersistence internal constructor(
         return try {
             Json.parser.fromJson<InventoryConfig>(InventoryConfig::class.java, json)
         } catch (e: Exception) {
-            Timber.`internal`("conf").w("Cached config ignored: $e")
+            Timber.internal("conf").w("Cached config ignored: $e")
             null
         }
     }

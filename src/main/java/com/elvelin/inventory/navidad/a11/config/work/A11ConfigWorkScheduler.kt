@@ -1,7 +1,7 @@
 package com.elvelin.inventory.navidad.a11.config.work
 
 import android.content.Context
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.elvelin.inventory.navidad.a11.config.A11ConfigService
 import javax.inject.Provider
 import kotlin.coroutines.cancellation.CancellationException
@@ -87,5 +87,5 @@ class A11ConfigWorkScheduler internal constructor(
         }
     }
 
-    private fun log(message: String) = Timber.`internal`("conf").d("[ConfigWork] $message")
+    private fun log(message: String) = Timber.internal("conf").d("[ConfigWork] $message")
 }

@@ -1,6 +1,6 @@
 package com.elvelin.inventory.navidad.a11.telemetry.lifecycle
 
-import com.elvelin.felis.base.logger.`internal`
+import com.elvelin.felis.base.logger.internal
 import com.elvelin.felis.core.networking.servicediscovery.HostProvider
 import com.elvelin.inventory.navidad.a11.config.A11ConfigService
 import com.elvelin.inventory.navidad.o7.services.NetworkingService
@@ -50,5 +50,5 @@ internal class LifecycleTelemetryServiceImpl(
         emit(LifecycleEvent(eventId = "sdk-init"))
     }
 
-    private fun log(message: String) = Timber.`internal`("telemetry").d("[Telemetry] $message")
+    private fun log(message: String) = Timber.internal("telemetry").d("[Telemetry] $message")
 }
