@@ -67,15 +67,15 @@ internal class ApplovinMediationBannerAdapter(
         setMaxAdapter(true)
         // Adjusted score is the score times the factor, with 1.0 when the factor is null; e.g. 2.0
         // × 0.8 = 1.6. It is null without a request context or score.
-        val tailMediationScore =
+        val adjustedTailMediationScore =
             requestContext?.nonZeroTailMediationScore?.times(requestContext?.tailMediationAdjustmentFactor ?: 1.0)
                 ?.parseToDefaultScale()
         val tailMediationAdjustmentFactor = requestContext?.tailMediationAdjustmentFactor
         val tailMediationPartner = requestContext?.tailMediationPartner
-        val tailMediationScoreValue = requestContext?.nonZeroTailMediationScore?.parseToDefaultScale()
-        logger().debug("ApplovinMediation: Score for banner ad -  | TM Adjusted score: $tailMediationScore | " +
+        val tailMediationScore = requestContext?.nonZeroTailMediationScore?.parseToDefaultScale()
+        logger().debug("ApplovinMediation: Score for banner ad -  | TM Adjusted score: $adjustedTailMediationScore | " +
                 "TM Adjustment factor: $tailMediationAdjustmentFactor | TM Partner: $tailMediationPartner | " +
-                "TM Score: $tailMediationScoreValue")
+                "TM Score: $tailMediationScore")
         // Set before the coroutine starts, so privacy is in place before the SDK is initialized
         // and the banner requested.
         applovinIbaConfigurator.setApplovinPrivacy(appServices)
@@ -89,8 +89,7 @@ internal class ApplovinMediationBannerAdapter(
 
             // Held weakly, so the SDK's listener does not keep this adapter alive; callbacks that
             // arrive after it is collected are dropped.
-            val listener = com.elvelin.inventory.navidad.adapters.applovin.mediation
-                .ApplovinMediationBannerAdapter.BannerListener(WeakReference(this@ApplovinMediationBannerAdapter))
+            val listener = BannerListener(WeakReference(this@ApplovinMediationBannerAdapter))
             // Assigned inside the coroutine, so banner stays null, and getAdView returns null,
             // until this point runs.
             banner = ApplovinMediationProxy.loadBanner(activity, requestContext, placements, a11AdSize, listener) {
@@ -188,7 +187,7 @@ internal class ApplovinMediationBannerAdapter(
     }
 
     //region Overridden Debuggable methods
-    public override fun setTestMode(context: Context) {
+    override fun setTestMode(context: Context) {
         AppLovinSdk.getInstance(context)
             .settings
             .setVerboseLogging(true)

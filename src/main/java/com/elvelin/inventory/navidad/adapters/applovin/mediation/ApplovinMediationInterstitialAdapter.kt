@@ -130,7 +130,7 @@ class ApplovinMediationInterstitialAdapter(
             adapter.get()?.let {
                 // The score is revenue times 1000, so revenue 0.0025 gives a score of 2.5. Zero or
                 // negative revenue leaves the score null rather than zero.
-                it.score = if (ad.revenue > 0.0) ad.revenue.times(1000) else null
+                it.score = if (ad.revenue > 0.0) ad.revenue * 1000 else null
                 it.parameters["revenuePartner"] = ad.networkName
                 it.parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)
                 it.parameters["revenuePrecision"] = ad.revenuePrecision.toString()
@@ -146,9 +146,7 @@ class ApplovinMediationInterstitialAdapter(
         }
 
         override fun onAdClicked(ad: MaxAd) {
-            adapter.get()?.let {
-                it.invokeAdClicked()
-            }
+            adapter.get()?.invokeAdClicked()
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -157,28 +155,20 @@ class ApplovinMediationInterstitialAdapter(
                     " error code - ${error.code}" +
                     "  mediated network error code - ${error.mediatedNetworkErrorCode}" +
                     "  mediated network error message - ${error.mediatedNetworkErrorMessage}")
-            adapter.get()?.let {
-                it.invokeAdLoadFailed(ApplovinMediationErrorMapper.mapError(error.code, error.message))
-            }
+            adapter.get()?.invokeAdLoadFailed(ApplovinMediationErrorMapper.mapError(error.code, error.message))
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
             logger().debug("ApplovinMediation: Ad show for interstitial failed with ${error.message}")
-            adapter.get()?.let {
-                it.invokeAdShowFailed(ApplovinMediationErrorMapper.mapShowError(error.code, error.message))
-            }
+            adapter.get()?.invokeAdShowFailed(ApplovinMediationErrorMapper.mapShowError(error.code, error.message))
         }
 
         override fun onAdHidden(ad: MaxAd) {
-            adapter.get()?.let {
-                it.invokeAdDismissed(true)
-            }
+            adapter.get()?.invokeAdDismissed(true)
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
-            adapter.get()?.let {
-                it.invokeAdShownCallback()
-            }
+            adapter.get()?.invokeAdShownCallback()
         }
     }
 

@@ -86,7 +86,7 @@ class ApplovinMediationRewardedAdapter(
                 requestContext,
                 placements,
                 RewardedListener(WeakReference(this@ApplovinMediationRewardedAdapter))
-            ) as MaxRewardedAd
+            )
 
             // Each impression replaces the revenue data first set in onAdLoaded with the
             // impression's own values.
@@ -121,8 +121,7 @@ class ApplovinMediationRewardedAdapter(
             adapterIbaStatus = ApplovinIbaConfigurator.ibaStatus
             ibaAdapter = isIba
             providerNetworkName = creationContext.common.adNetworkName
-            // Throws if the ad unit has no id.
-            adUnitId = creationContext.common.adUnit.id!!
+            adUnitId = creationContext.common.adUnit.id
             storageCount = this@ApplovinMediationRewardedAdapter.storageCount
             // At most one loaded ad is held per adapter.
             storageCap = 1
@@ -154,13 +153,7 @@ class ApplovinMediationRewardedAdapter(
             // For revenue 0.0025 the score becomes 2.5; a revenue of 0 or below sets a null score.
             adapter.get()?.apply {
                 // Per-impression revenue scaled by 1000; no score when revenue is not positive
-                score = (
-                    if (ad.revenue > 0) {
-                        (ad.revenue * 1000)
-                    } else {
-                        null
-                    }
-                )
+                score = if (ad.revenue > 0) ad.revenue * 1000 else null
 
                 parameters["revenuePartner"] = ad.networkName
                 parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)

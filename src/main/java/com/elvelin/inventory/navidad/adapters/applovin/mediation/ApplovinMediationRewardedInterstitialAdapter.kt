@@ -118,20 +118,17 @@ class ApplovinMediationRewardedInterstitialAdapter(
         )
     }
 
-    override val filterContext: AdapterFilterContext get() {
-        val adapter = this
-        return adapterFilterContext {
+    override val filterContext: AdapterFilterContext
+        get() = adapterFilterContext {
             staticIntegration = true
             adapterIbaStatus = ApplovinIbaConfigurator.ibaStatus
-            ibaAdapter = adapter.isIba
-            providerNetworkName = adapter.creationContext.common.adNetworkName
-            // Throws if the ad unit has no id.
-            adUnitId = adapter.creationContext.common.adUnit.id!!
-            storageCount = adapter.storageCount
+            ibaAdapter = isIba
+            providerNetworkName = creationContext.common.adNetworkName
+            adUnitId = creationContext.common.adUnit.id
+            storageCount = this@ApplovinMediationRewardedInterstitialAdapter.storageCount
             // This adapter allows at most one stored ad.
             storageCap = 1
         }
-    }
 
     /**
      * Returns the live map filled by onAdLoaded, so it is empty until a load succeeds.
@@ -150,8 +147,8 @@ class ApplovinMediationRewardedInterstitialAdapter(
                             " network placement - $networkPlacement " +
                             " placement - $placement " +
                             " creative id - $creativeId " +
-                            " ad review creative id - ${this.getAdReviewCreativeId()} " +
-                            " revenue - ${DoubleFormatting.parseRevenueString(this.getRevenue())} " +
+                            " ad review creative id - $adReviewCreativeId " +
+                            " revenue - ${DoubleFormatting.parseRevenueString(revenue)} " +
                             " revenue precision - $revenuePrecision " +
                             " display name - $dspName " +
                             " display id - $dspId"

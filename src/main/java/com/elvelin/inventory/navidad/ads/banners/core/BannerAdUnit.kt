@@ -20,7 +20,6 @@ import com.elvelin.inventory.navidad.ads.util.toApiLoadFailReason
 import com.elvelin.inventory.navidad.ads.util.toApiShowFailReason
 import com.elvelin.inventory.navidad.ads.util.toLoadError
 import com.elvelin.inventory.navidad.ads.util.toShowError
-import com.elvelin.inventory.navidad.core.display.AdShowLifecycleListener
 import com.elvelin.inventory.navidad.core.yieldoptimizer.getFloorPrice
 import com.elvelin.sirius.api.AdInfo
 import com.elvelin.sirius.api.BannerAdListener
@@ -61,9 +60,7 @@ internal class BannerAdUnit(
         // The initial adSize value does not go through the setter, so the view is sized here
         // explicitly.
         _view.applyAdSize(adSize.toA11Size())
-        // Throws ClassCastException if the selector controller does not also implement
-        // AdShowLifecycleListener.
-        displayController.adShowLifecycleListener = selectorController as AdShowLifecycleListener
+        displayController.adShowLifecycleListener = selectorController
         selectorController.setAutoLoadListener {
             // Keeps the display controller's autoLoad matching whatever the selector reports.
             displayController.autoLoad = it
@@ -90,8 +87,8 @@ internal class BannerAdUnit(
         selectorController.setActivity(activity)
         selectorController.setAdSize(adSize.toA11Size())
         // toMap copies the map, so changes to customParameters after this call do not affect this
-        // load. Null stays null.
-        selectorController.setCustomParameters(customParameters?.toMap())
+        // load.
+        selectorController.setCustomParameters(customParameters.toMap())
         // Uses appScope's own context, so load() returns before selection starts or finishes.
         appScope.launch {
             selectorController.startSelectionWhenAppInStartedState(activity, o7LoadCallback)

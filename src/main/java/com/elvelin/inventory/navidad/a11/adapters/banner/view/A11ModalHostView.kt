@@ -12,6 +12,8 @@ import com.elvelin.inventory.api.a11.A11MrecSize
 
 import kotlin.math.roundToInt
 
+import timber.log.Timber
+
 internal class A11ModalHostView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -44,7 +46,7 @@ internal class A11ModalHostView @JvmOverloads constructor(
         // instead.
         val currentParent = adView.parent
         if (currentParent != null && currentParent !== this) {
-            timber.log.Timber.wtf(
+            Timber.wtf(
                 IllegalStateException(
                     "Ad view already has a different parent: ${currentParent.javaClass.name}"
                 )
