@@ -291,8 +291,8 @@ public class MaxAdInfo implements IAdInfo {
                 jsonObject.put("countryCode", getCountry());
             }
             return jsonObject.toString();
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             return "";
         }
     }

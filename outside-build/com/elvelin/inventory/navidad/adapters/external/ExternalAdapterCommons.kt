@@ -56,9 +56,9 @@ internal object ExternalAdapterCommons {
                 logger().debug("SDK_INIT: Check initialization status for network $adNetwork")
                 adapter.init(activity = activity,
                              data = data,
-                             { network ->
+                             { initResult ->
                                  if (c.isActive) {
-                                     c.resumeWith(Result.success(network))
+                                     c.resumeWith(Result.success(initResult))
                                  }
                              },
                              { consent ->

@@ -57,11 +57,11 @@ public class MaxMCRewardedAd {
             }
 
             @Override
-            public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
+            public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) {
                 // Load failures are logged even when no load listener is set.
                 Log.e("MaxMCRewardedAd", "onAdLoadFailed: " + maxError);
                 if (mLoadListener != null) {
-                    mLoadListener.onAdLoadFailed(s, maxError);
+                    mLoadListener.onAdLoadFailed(adUnitId, maxError);
                 }
             }
 

@@ -19,15 +19,15 @@ public class BatchPolicy {
 
     public static BatchPolicy createDefault() {
         // Third argument: 2*24*60*60*1000 = 172,800,000 ms, two days.
-        return new BatchPolicy(1, 100, 2 * 24 * 60 * 60 * 1000l);
+        return new BatchPolicy(1, 100, 2 * 24 * 60 * 60 * 1000L);
     }
 
     public static BatchPolicy createWithoutExpiry() {
-        return new BatchPolicy(1, 100, -1l);
+        return new BatchPolicy(1, 100, -1L);
     }
 
     public static BatchPolicy createHighCapacity() {
-        return new BatchPolicy(3, 100, 2 * 24 * 60 * 60 * 1000l);
+        return new BatchPolicy(3, 100, 2 * 24 * 60 * 60 * 1000L);
     }
 
     public int getAtMostBatchSendCount() {

@@ -168,12 +168,12 @@ internal class GenericDynamicPriceDiscovery(
             .max(floorPrice)
         logInternal("next internal: requestedPrice=${requestedPrice.toLogString()}")
         // Never request less than the highest cached price
-        context.highestCachedPrice?.let { bestActivationPrice ->
+        context.highestCachedPrice?.let { highestCachedPrice ->
             logInternal(
                 "next internal: highestCachedPrice=" +
-                    bestActivationPrice.toLogString()
+                    highestCachedPrice.toLogString()
             )
-            requestedPrice = requestedPrice.max(bestActivationPrice)
+            requestedPrice = requestedPrice.max(highestCachedPrice)
         }
 
         val adCall = context.getRandomAdCall() ?: run {

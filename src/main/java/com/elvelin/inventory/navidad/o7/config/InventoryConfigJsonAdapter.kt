@@ -162,7 +162,7 @@ public class InventoryConfigJsonAdapter(moshi: Moshi) : JsonAdapter<InventoryCon
                         .also {
                             this.constructorRef = it
                         }
-            localConstructor.newInstance( navidadVersion, appVersion, nonFatalCrashReportingEnabled,
+            localConstructor.newInstance(navidadVersion, appVersion, nonFatalCrashReportingEnabled,
                     telemetryConfig, configRefreshInterval, configRetryInterval, variant, serializedConfigAdUnits,
                     lastFetchedAt, mask0, null)
         }
